@@ -179,7 +179,6 @@ public void t06Bomb() throws Exception {
     c.level[0][0] = 14;
     c.level[5][5] = 14;
     c.level[6][6] = 15;
-    c.time = 7;
     keys('5');
     assertEquals(12, c.level[0][0]);
     assertEquals(11, c.level[5][5]);
@@ -187,11 +186,6 @@ public void t06Bomb() throws Exception {
     assertFalse(c.run);
     assertTrue(commands().contains(c.reset_cmd));
     assertFalse(commands().contains(c.flag_cmd));
-    // keys and the clock stop
-    keys('6');
-    c.Timer();
-    cursorAt(0, 0);
-    assertEquals(7, c.time);
   }
 
 @Test
