@@ -243,12 +243,14 @@ public void Step() {
       if (hide(plx,ply+1)) { ply++; Step(); ply--; }
       if (hide(plx,ply-1)) { ply--; Step(); ply++; }
     }
+    // A win found by a nested call is already counted.
+    if (kesz) return;
     kesz = true;
     int x,y;
-    // The game is won when no cell still holds code 9.
+    // The game is won when no cell still holds code 9 or 10.
     for (x=0; x<lw; x++)
       for (y=0; y<lh; y++)
-         if (level[x][y]==9) kesz = false;
+         if ((level[x][y]==9) || (level[x][y]==10)) kesz = false;
     if (kesz){
       // Each win adds a sixteenth of the cells, for example 18 more on 288 cells. It wraps to
       // lw+lh before placement would be impossible.

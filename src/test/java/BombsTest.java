@@ -209,6 +209,13 @@ public void t07Win() throws Exception {
     c.Timer();
     cursorAt(c.lw>>1, c.lh>>1);
     assertEquals(t, c.time);
+    // a win inside the flood fill adds once
+    setGame(9, 0, 0);
+    c.level[c.lw-1][c.lh-1] = 14;
+    bdb = c.bdb;
+    keys('5');
+    assertTrue(c.kesz);
+    assertEquals(bdb+(c.lw*c.lh>>4), c.bdb);
     // a count that would reach the cell count goes back to lw+lh
     setGame(0, 0, 0);
     c.bdb = c.lw*c.lh-(c.lw*c.lh>>4);
