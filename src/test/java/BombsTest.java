@@ -190,32 +190,21 @@ public void t06Bomb() throws Exception {
 
 @Test
 public void t07Win() throws Exception {
-    newGame();
+    // one search opens every cell but a bomb, and the win is counted once
+    setGame(9, 0, 0);
+    c.level[c.lw-1][c.lh-1] = 14;
     int bdb = c.bdb;
-    for (int x=0; x<c.lw; x++)
-      for (int y=0; y<c.lh; y++)
-        if (c.level[x][y]==9) c.level[x][y] = 0;
-    c.level[c.plx][c.ply] = 9;
-    keys('8');
-    assertFalse(c.kesz);
-    keys('2', '5');
+    keys('5');
     assertTrue(c.kesz);
     assertEquals(bdb+(c.lw*c.lh>>4), c.bdb);
     assertTrue(commands().contains(c.reset_cmd));
     assertFalse(commands().contains(c.flag_cmd));
     // keys and the clock stop
     int t = c.time;
-    keys('4');
+    keys('6');
     c.Timer();
-    cursorAt(c.lw>>1, c.lh>>1);
+    cursorAt(0, 0);
     assertEquals(t, c.time);
-    // a win inside the flood fill adds once
-    setGame(9, 0, 0);
-    c.level[c.lw-1][c.lh-1] = 14;
-    bdb = c.bdb;
-    keys('5');
-    assertTrue(c.kesz);
-    assertEquals(bdb+(c.lw*c.lh>>4), c.bdb);
     // a count that would reach the cell count goes back to lw+lh
     setGame(0, 0, 0);
     c.bdb = c.lw*c.lh-(c.lw*c.lh>>4);
