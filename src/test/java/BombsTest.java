@@ -99,6 +99,11 @@ public void t01Start() throws Exception {
     assertSame(c, midlet.canvas);
     assertSame(t, midlet.timer);
     assertSame(c, Display.getDisplay(midlet).getCurrent());
+    // the event thread shows the canvas again; commands changed before that race the emulator
+    final boolean[] shown = {false};
+    Display.getDisplay(midlet).callSerially(() -> shown[0] = true);
+    for (int i=0; i<100 && !shown[0]; i++)
+      Thread.sleep(50);
   }
 
 @Test
